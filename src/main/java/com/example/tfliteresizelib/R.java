@@ -1,0 +1,5 @@
+package com.example.tfliteresizelib;
+
+public final class R {
+    private R() {}
+}
