@@ -1,0 +1,27 @@
+package com.lanleria.nexcamera;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+/**
+ * A SurfaceTexture on the renderer's texture id, handed on as a Surface the camera can draw into.
+ */
+public class NativeCamSurfaceTexture {
+    private final OnSurfaceCreateListener listener;
+    private int textureId;
+
+    public NativeCamSurfaceTexture(OnSurfaceCreateListener listener) {
+        this.listener = listener;
+    }
+
+    public void createSurface(int width, int height, int textureId) {
+        this.textureId = textureId;
+        SurfaceTexture surfaceTexture = new SurfaceTexture(textureId);
+        surfaceTexture.setDefaultBufferSize(width, height);
+        listener.OnSurfaceCreated(new Surface(surfaceTexture));
+    }
+
+    public int getTextureId() {
+        return textureId;
+    }
+}
