@@ -56,6 +56,7 @@ public class NexCamera {
 
     public NexCamera(Context ctx, boolean producer) {
         this(ctx);
+        shouldAutoStartCapture = producer;
         ReinitializeDewarpSettings();
     }
 
