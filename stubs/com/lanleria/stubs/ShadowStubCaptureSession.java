@@ -15,9 +15,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -110,8 +108,7 @@ public class ShadowStubCaptureSession extends ShadowCameraCaptureSessionImpl {
             callback.onCaptureStarted(session, request, timestamp, frame);
         }
         if (!failed) {
-            Collection<Surface> targets = ReflectionHelpers.callInstanceMethod(request, "getTargets");
-            for (Surface target : targets) {
+            for (Surface target : request.getTargets()) {
                 Canvas canvas = target.lockCanvas(null);
                 target.unlockCanvasAndPost(canvas);
             }
