@@ -6,6 +6,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,7 +45,7 @@ public class ShadowRenderingPlugin {
     }
 
     static Params copy(long timestamp, float[] params, int numElement) {
-        return new Params(timestamp, params == null ? null : java.util.Arrays.copyOf(params, numElement));
+        return new Params(timestamp, params == null ? null : Arrays.copyOf(params, numElement));
     }
 
     @Implementation
