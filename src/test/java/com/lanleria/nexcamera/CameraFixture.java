@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 
 import com.lanleria.stubs.ShadowRenderingPlugin;
@@ -58,6 +59,11 @@ public abstract class CameraFixture {
     /** 1920x1080 and 1280x720 at up to 30 fps, AE ranges [15,30] and [30,30]. */
     static StubCamera camera(String id, int facing) {
         return new StubCamera(id, facing).size(1920, 1080, 33_333_333L).size(1280, 720, 33_333_333L).fpsRange(15, 30).fpsRange(30, 30);
+    }
+
+    void installBackAndFront() {
+        camera(BACK, CameraCharacteristics.LENS_FACING_BACK).install(context);
+        camera(FRONT, CameraCharacteristics.LENS_FACING_FRONT).install(context);
     }
 
     <T extends NexCamera> T track(T camera) {

@@ -16,8 +16,7 @@ public class PixelBufferCameraTest extends CameraFixture {
 
     @Test
     public void streamsTheBackCameraFramesToTheOutputAndWindowFrames() {
-        camera(BACK, CameraCharacteristics.LENS_FACING_BACK).install(context);
-        camera(FRONT, CameraCharacteristics.LENS_FACING_FRONT).install(context);
+        installBackAndFront();
         PixelBufferCamera camera = track(new PixelBufferCamera(context));
         camera.setPreviewSize(1280, 720);
         camera.SetNumberOfWindows(2);
@@ -41,8 +40,7 @@ public class PixelBufferCameraTest extends CameraFixture {
 
     @Test
     public void picksTheFrontCameraOrTheGivenIdAndFallsBackTo1080p() {
-        camera(BACK, CameraCharacteristics.LENS_FACING_BACK).install(context);
-        camera(FRONT, CameraCharacteristics.LENS_FACING_FRONT).install(context);
+        installBackAndFront();
         PixelBufferCamera front = track(new PixelBufferCamera(context));
         front.setPreviewSize(800, 600);
         front.openCamera(true);

@@ -19,8 +19,7 @@ public class SurfaceTargetTest extends CameraFixture {
 
     @Test
     public void externalTextureCameraDrawsIntoItsNativeSurfaceAndReleasesIt() {
-        camera(BACK, CameraCharacteristics.LENS_FACING_BACK).install(context);
-        camera(FRONT, CameraCharacteristics.LENS_FACING_FRONT).install(context);
+        installBackAndFront();
         ExternalTextureCamera camera = track(new ExternalTextureCamera(context));
         camera.setPreviewSize(1280, 720);
         assertEquals(1280, ShadowRenderingPlugin.textureWidth);
