@@ -14,6 +14,7 @@ import android.util.Size;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,23 +109,31 @@ public final class StubCamera {
         return lastTimestamp.updateAndGet(last -> Math.max(last + 1, SystemClock.elapsedRealtimeNanos()));
     }
 
-    /** Moves the clock on by one 16 ms tick per frame and runs what every camera thread then has due. */
+    /** Runs what is due, then moves the clock on by one 16 ms tick per frame and runs what the camera threads then have due. */
     public static void advanceFrames(int frames) {
+        runCameraThreads();
         for (int i = 0; i < frames; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             runCameraThreads();
         }
     }
 
-    /** Runs what the camera threads have due until none has more. */
+    /**
+     * Runs what the camera threads have due until none has more. Their loopers are paused first, so
+     * that they run only here and no frame is still on its way when the clock moves.
+     */
     public static void runCameraThreads() {
         boolean busy = true;
         while (busy) {
             busy = false;
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
-                    shadowOf(looper).idle();
-                    busy = true;
+                ShadowPausedLooper shadow = Shadow.extract(looper);
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadow.pause();
+                    if (!shadow.isIdle()) {
+                        shadow.idle();
+                        busy = true;
+                    }
                 }
             }
         }
