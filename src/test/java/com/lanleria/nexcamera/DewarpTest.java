@@ -20,7 +20,7 @@ import java.util.List;
 public class DewarpTest extends CameraFixture {
 
     /** Opens a front camera with the given preview tag type, sets one window's dewarp and runs the loop. */
-    private PixelBufferCamera previewDewarp(int tagType, int frames) {
+    private PixelBufferCamera previewDewarp(int tagType) {
         camera(FRONT, CameraCharacteristics.LENS_FACING_FRONT).dewarp("preview", tagType).install(context);
         PixelBufferCamera camera = track(new PixelBufferCamera(context));
         camera.SetDewarpActive(true);
@@ -34,7 +34,7 @@ public class DewarpTest extends CameraFixture {
         camera.openCamera(true);
         waitForOpen(camera);
         camera.repeatCaptureSingleFrame();
-        StubCamera.advanceFrames(frames);
+        StubCamera.advanceFrames(6);
         return camera;
     }
 
@@ -58,7 +58,7 @@ public class DewarpTest extends CameraFixture {
 
     @Test
     public void previewDewarpSendsFloatKeysOnAFloatDevice() {
-        previewDewarp(StubCamera.FLOAT_TAGS, 6);
+        previewDewarp(StubCamera.FLOAT_TAGS);
 
         CaptureRequest regen = requests(CameraFixture::isRegen).get(1);
         assertEquals(1, (int) regen.get(PreviewStream.NEED_REGEN));
@@ -73,7 +73,7 @@ public class DewarpTest extends CameraFixture {
 
     @Test
     public void previewDewarpSendsTruncatedIntKeysOnAnIntDevice() {
-        previewDewarp(StubCamera.INT_TAGS, 6);
+        previewDewarp(StubCamera.INT_TAGS);
 
         CaptureRequest regen = requests(CameraFixture::isRegen).get(1);
         assertEquals(12, (int) regen.get(PreviewStream.INT_PROJ_PITCH));
