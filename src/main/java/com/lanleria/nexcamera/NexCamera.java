@@ -110,7 +110,8 @@ public class NexCamera {
     }
 
     public void openCamera(@NonNull String cameraId) {
-        // Reset here. The permission check, onError and onConfigureFailed clear it again.
+        // Reset here. The permission check, onError, onConfigureFailed and a CameraAccessException
+        // in onOpened or onConfigured clear it again.
         isCameraConfigSuccess = true;
 
         try {
@@ -147,9 +148,14 @@ public class NexCamera {
 
                 if (captureSession != null) {
                     // Repeating and queued captures are stopped before the session is closed, and
-                    // the session is closed before the device.
-                    captureSession.stopRepeating();
-                    captureSession.abortCaptures();
+                    // the session is closed before the device. A session already closed (device
+                    // disconnected or in error) throws here; the device and threads still close.
+                    try {
+                        captureSession.stopRepeating();
+                        captureSession.abortCaptures();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     captureSession.close();
                     captureSession = null;
                 }
@@ -314,6 +320,8 @@ public class NexCamera {
             }
             else if (shouldRegen && (dewarpStateHandler.getCurDewarpState() == DewarpState.IDLE || dewarpStateHandler.getCurDewarpState() == DewarpState.COMPLETED)) {
                 Trace.beginSection("NexCamera: prepare regen request");
+                // Cleared before the values are read, so a value set meanwhile raises it again.
+                shouldRegen = false;
                 PrepareDewarpParam(captureRequestBuilder);
 
                 String requestTag = "REGEN_" + System.currentTimeMillis();
@@ -321,7 +329,6 @@ public class NexCamera {
                 Log.d(TAG, "Produce regen request " + requestTag);
 
                 dewarpStateHandler.setCurDewarpState(DewarpState.QUEUING);
-                shouldRegen = false;
                 CaptureRequest regenRequest = captureRequestBuilder.build();
                 Trace.endSection();
                 return regenRequest;
@@ -602,8 +609,8 @@ public class NexCamera {
      * dewarp state is IDLE or COMPLETED.
      */
     public void SetDewarpParam(int windowIndex, String Key, Float Value) {
-        shouldRegen = true;
         dewarpWindowSettings.get(windowIndex).put(Key, Value);
+        shouldRegen = true;
     }
 
     /**
@@ -615,8 +622,8 @@ public class NexCamera {
     }
 
     public void SetDewarpInputParam(String Key, Float Value) {
-        shouldRegen = true;
         dewarpInputSetting.put(Key, Value);
+        shouldRegen = true;
     }
 
     public float GetDewarpInputParam(String Key) {
@@ -676,6 +683,7 @@ public class NexCamera {
                 // are not used.
                 mCamera.createCaptureSession(targetSurfaces, mSessionStateCallback, backgroundThreadHandler);
             } catch (CameraAccessException e) {
+                isCameraConfigSuccess = false;
                 Log.d(TAG, "==== onOpened Catch Error =====");
                 e.printStackTrace();
             }
@@ -727,6 +735,7 @@ public class NexCamera {
                     startRepeatCapture();
                 }
             } catch (CameraAccessException e) {
+                isCameraConfigSuccess = false;
                 Log.d(TAG, "==== mSessionStateCallback Catch Error =====");
                 e.printStackTrace();
             }
@@ -760,7 +769,7 @@ public class NexCamera {
     boolean shouldAutoStartCapture = false;
     boolean isDewarpActive = false;
 
-    boolean shouldRegen = false;
+    volatile boolean shouldRegen = false;
     DewarpStream curDewarpStream = DewarpStream.PREVIEW;
     int numberOfWindows = 1;
     DewarpStateHandler dewarpStateHandler = new DewarpStateHandler();
@@ -791,11 +800,11 @@ public class NexCamera {
                             lastCaptureRequest = produceCaptureRequest();
                             Trace.endSection();
 
-                            // The request is counted before submission. onCaptureStarted needs the
-                            // same lock to raise processCount, so it cannot run between these two
-                            // steps.
-                            drainCount++;
+                            // The request is counted once submitted, so a capture that throws is
+                            // not counted. onCaptureStarted needs the same lock to raise
+                            // processCount, so it cannot run between these two steps.
                             captureSession.capture(lastCaptureRequest, mCaptureCallback, backgroundThreadHandler);
+                            drainCount++;
                         } catch (CameraAccessException e) {
                             // The wrapped exception is caught by the outer catch and only printed,
                             // so the loop keeps running.
@@ -807,8 +816,9 @@ public class NexCamera {
                 }
             }
             // 如果Handler还在,继续队列下一个任务
-            if (captureThreadHandler != null)
-                captureThreadHandler.postDelayed(this, 16);
+            Handler handler = captureThreadHandler;
+            if (handler != null)
+                handler.postDelayed(this, 16);
         }
     };
 
@@ -905,7 +915,7 @@ public class NexCamera {
             if (expectedState == DewarpState.QUEUING) {
                 dewarpStateHandler.setCurDewarpState(DewarpState.COMPLETED);
                 // 沒有timestamp, 先回傳-1
-                DewarpApplied(-1L, dewarpParamBuffer, dewarpParamBuffer.length);
+                DewarpApplied(-1L, dewarpParamBuffer, dewarpParamBuffer == null ? 0 : dewarpParamBuffer.length);
             }
 
             // The renderer is told about the failure with timestamp -1 and no parameters.

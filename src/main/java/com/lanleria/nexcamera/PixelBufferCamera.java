@@ -160,6 +160,7 @@ public class PixelBufferCamera extends NexCamera {
     @Override
     public void close() {
         if (imageReader != null) {
+            imageReader.close();
             imageReader = null;
         }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
+import android.media.ImageReader;
 import android.util.Range;
 import android.util.Size;
 
@@ -19,6 +20,7 @@ import com.lanleria.stubs.StubCamera;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NexCameraTest extends CameraFixture {
 
@@ -79,6 +81,7 @@ public class NexCameraTest extends CameraFixture {
         StubCamera.advanceFrames(2);
         ShadowStubCaptureSession session = Shadow.extract(camera.captureSession);
         CameraDevice device = camera.mCamera;
+        ImageReader reader = ReflectionHelpers.getField(camera, "imageReader");
 
         camera.close();
         int sent = StubCamera.requests.size();
@@ -88,6 +91,7 @@ public class NexCameraTest extends CameraFixture {
         assertEquals(sent, StubCamera.requests.size());
         assertTrue(session.isClosed());
         assertThrows(IllegalStateException.class, () -> device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
+        assertThrows(IllegalStateException.class, reader::acquireLatestImage);
     }
 
     @Test
