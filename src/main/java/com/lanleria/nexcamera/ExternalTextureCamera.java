@@ -46,11 +46,15 @@ public class ExternalTextureCamera extends NexCamera{
 
     @Override
     public void close() {
-        // The native texture is released before the base close. The field is nulled, so
-        // getTextureId after close throws NullPointerException.
+        // The native texture is released before the base close, and the Java surface after it,
+        // once no session draws into it. The field is nulled, so getTextureId after close throws
+        // NullPointerException.
         RenderingPlugin.releaseNativeSurfaceTexture();
-        this.nativeCameraSurfaceTex = null;
         super.close();
+        if (this.nativeCameraSurfaceTex != null) {
+            this.nativeCameraSurfaceTex.release();
+        }
+        this.nativeCameraSurfaceTex = null;
     }
 
     public void initNativeSufaceTexture() {

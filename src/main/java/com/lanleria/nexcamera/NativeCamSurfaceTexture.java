@@ -9,6 +9,8 @@ import android.view.Surface;
 public class NativeCamSurfaceTexture {
     private final OnSurfaceCreateListener listener;
     private int textureId;
+    private SurfaceTexture surfaceTexture;
+    private Surface surface;
 
     public NativeCamSurfaceTexture(OnSurfaceCreateListener listener) {
         this.listener = listener;
@@ -16,9 +18,15 @@ public class NativeCamSurfaceTexture {
 
     public void createSurface(int width, int height, int textureId) {
         this.textureId = textureId;
-        SurfaceTexture surfaceTexture = new SurfaceTexture(textureId);
+        surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setDefaultBufferSize(width, height);
-        listener.OnSurfaceCreated(new Surface(surfaceTexture));
+        surface = new Surface(surfaceTexture);
+        listener.OnSurfaceCreated(surface);
+    }
+
+    public void release() {
+        surface.release();
+        surfaceTexture.release();
     }
 
     public int getTextureId() {

@@ -34,8 +34,10 @@ public class SurfaceTargetTest extends CameraFixture {
         assertEquals(1, camera.targetSurfaces.size());
         assertEquals(List.copyOf(camera.targetSurfaces), List.copyOf(StubCamera.requests.get(0).getTargets()));
         assertFalse(ShadowRenderingPlugin.textureReleased);
+        Surface surface = camera.targetSurfaces.get(0);
         camera.close();
         assertTrue(ShadowRenderingPlugin.textureReleased);
+        assertFalse(surface.isValid());
     }
 
     @Test
