@@ -20,8 +20,8 @@ public class ExternalTextureCamera extends NexCamera{
         this.initNativeSufaceTexture();
     }
 
-    public ExternalTextureCamera(Context context, boolean autStartCapture) {
-        super(context, autStartCapture);
+    public ExternalTextureCamera(Context context, boolean autoStartCapture) {
+        super(context, autoStartCapture);
         this.initNativeSufaceTexture();
     }
 

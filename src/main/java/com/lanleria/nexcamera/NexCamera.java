@@ -38,9 +38,9 @@ public class NexCamera {
     /**
      * When false, the ZSL key is left unset on the request.
      */
-    private boolean shouldSetZSPExplicitly = false;
+    private boolean shouldSetZSLExplicitly = false;
     private boolean isZSL = false;
-    private boolean isDewarpPreivewSupportFloat = false;
+    private boolean isDewarpPreviewSupportFloat = false;
     private boolean isDewarpAuxiliarySupportFloat = false;
 
     Range<Integer> fpsRange = new Range<Integer>(30, 30);
@@ -126,7 +126,7 @@ public class NexCamera {
             // not wait for the device to open.
             sensorOrientation = CameraUtils.requestSensorOrientation(cameraManager, cameraId);
 
-            isDewarpPreivewSupportFloat = DewarpUtils.IsDewarpPreivewSupportFloat(cameraManager, cameraId);
+            isDewarpPreviewSupportFloat = DewarpUtils.IsDewarpPreivewSupportFloat(cameraManager, cameraId);
             isDewarpAuxiliarySupportFloat = DewarpUtils.IsDewarpAuxiliarySupportFloat(cameraManager, cameraId);
 
             Log.d(TAG, "Sensor Orientation: " + sensorOrientation);
@@ -245,54 +245,54 @@ public class NexCamera {
     void decodeDewarpParamBuffer(@NonNull CaptureRequest request) throws CameraAccessException {
         if (curDewarpStream == NexCamera.DewarpStream.PREVIEW) {
             Trace.beginSection("NexCamera: check dewarp support float");
-            boolean isPreviewSupportFloat = isDewarpPreivewSupportFloat;
+            boolean isPreviewSupportFloat = isDewarpPreviewSupportFloat;
             Trace.endSection();
 
-            float p = 0f;
-            float y = 0f;
-            float f = 0f;
-            float pan = 0f;
-            float t = 0f;
-            float z = 0f;
+            float pitch;
+            float yaw;
+            float fov;
+            float pan;
+            float tilt;
+            float zoom;
 
             Trace.beginSection("NexCamera: get dewarp params");
-            p = isPreviewSupportFloat ? getSafeFloatValue(request.get(PreviewStream.FLOAT_PROJ_PITCH)) : getSafeFloatValue(request.get(PreviewStream.INT_PROJ_PITCH));
-            y = isPreviewSupportFloat ? getSafeFloatValue(request.get(PreviewStream.FLOAT_PROJ_YAW)) : getSafeFloatValue(request.get(PreviewStream.INT_PROJ_YAW));
-            f = isPreviewSupportFloat ? getSafeFloatValue(request.get(PreviewStream.FLOAT_PROJ_FOV)) : getSafeFloatValue(request.get(PreviewStream.INT_PROJ_FOV));
+            pitch = isPreviewSupportFloat ? getSafeFloatValue(request.get(PreviewStream.FLOAT_PROJ_PITCH)) : getSafeFloatValue(request.get(PreviewStream.INT_PROJ_PITCH));
+            yaw = isPreviewSupportFloat ? getSafeFloatValue(request.get(PreviewStream.FLOAT_PROJ_YAW)) : getSafeFloatValue(request.get(PreviewStream.INT_PROJ_YAW));
+            fov = isPreviewSupportFloat ? getSafeFloatValue(request.get(PreviewStream.FLOAT_PROJ_FOV)) : getSafeFloatValue(request.get(PreviewStream.INT_PROJ_FOV));
             pan = isPreviewSupportFloat ? getSafeFloatValue(request.get(PreviewStream.FLOAT_PROJ_PAN)) : getSafeFloatValue(request.get(PreviewStream.INT_PROJ_PAN));
-            t = isPreviewSupportFloat ? getSafeFloatValue(request.get(PreviewStream.FLOAT_PROJ_TILT)) : getSafeFloatValue(request.get(PreviewStream.INT_PROJ_TILT));
+            tilt = isPreviewSupportFloat ? getSafeFloatValue(request.get(PreviewStream.FLOAT_PROJ_TILT)) : getSafeFloatValue(request.get(PreviewStream.INT_PROJ_TILT));
             // Zoom has a single key, so it ignores the float support flag.
-            z = getSafeFloatValue(request.get(PreviewStream.PROJ_ZOOM));
+            zoom = getSafeFloatValue(request.get(PreviewStream.PROJ_ZOOM));
             Trace.endSection();
 
-            Log.d(TAG, "[decode] pitch " + p + " yaw " + y + " fov " + f + " pan " + pan + " tilt " + t + " zoom " + z);
+            Log.d(TAG, "[decode] pitch " + pitch + " yaw " + yaw + " fov " + fov + " pan " + pan + " tilt " + tilt + " zoom " + zoom);
 
             Trace.beginSection("NexCamera: assign params to buffer");
-            dewarpParamBuffer[0] = p;
-            dewarpParamBuffer[1] = y;
-            dewarpParamBuffer[2] = f;
+            dewarpParamBuffer[0] = pitch;
+            dewarpParamBuffer[1] = yaw;
+            dewarpParamBuffer[2] = fov;
             dewarpParamBuffer[3] = pan;
-            dewarpParamBuffer[4] = t;
-            dewarpParamBuffer[5] = z;
+            dewarpParamBuffer[4] = tilt;
+            dewarpParamBuffer[5] = zoom;
             Trace.endSection();
 
         } else if (curDewarpStream == NexCamera.DewarpStream.AUXILIARY) {
             boolean isAuxiliarySupportFloat = isDewarpAuxiliarySupportFloat;
             int pointer = 0;
             for (int i = 0; i < numberOfWindows; i++) {
-                float p = isAuxiliarySupportFloat ? getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].FLOAT_PROJ_PITCH)) : getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].INT_PROJ_PITCH));
-                float y = isAuxiliarySupportFloat ? getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].FLOAT_PROJ_YAW)) : getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].INT_PROJ_YAW));
-                float f = isAuxiliarySupportFloat ? getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].FLOAT_PROJ_FOV)) : getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].INT_PROJ_FOV));
+                float pitch = isAuxiliarySupportFloat ? getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].FLOAT_PROJ_PITCH)) : getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].INT_PROJ_PITCH));
+                float yaw = isAuxiliarySupportFloat ? getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].FLOAT_PROJ_YAW)) : getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].INT_PROJ_YAW));
+                float fov = isAuxiliarySupportFloat ? getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].FLOAT_PROJ_FOV)) : getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].INT_PROJ_FOV));
                 float pan = isAuxiliarySupportFloat ? getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].FLOAT_PROJ_PAN)) : getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].INT_PROJ_PAN));
-                float t = isAuxiliarySupportFloat ? getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].FLOAT_PROJ_TILT)) : getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].INT_PROJ_TILT));
-                float z = getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].PROJ_ZOOM));
+                float tilt = isAuxiliarySupportFloat ? getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].FLOAT_PROJ_TILT)) : getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].INT_PROJ_TILT));
+                float zoom = getSafeFloatValue(request.get(AuxiliaryStream.Instance.windows[i].PROJ_ZOOM));
 
-                dewarpParamBuffer[pointer++] = p;
-                dewarpParamBuffer[pointer++] = y;
-                dewarpParamBuffer[pointer++] = f;
+                dewarpParamBuffer[pointer++] = pitch;
+                dewarpParamBuffer[pointer++] = yaw;
+                dewarpParamBuffer[pointer++] = fov;
                 dewarpParamBuffer[pointer++] = pan;
-                dewarpParamBuffer[pointer++] = t;
-                dewarpParamBuffer[pointer++] = z;
+                dewarpParamBuffer[pointer++] = tilt;
+                dewarpParamBuffer[pointer++] = zoom;
             }
         }
     }
@@ -367,7 +367,7 @@ public class NexCamera {
         }
 
         // Fish eye parameters
-        if (isDewarpPreivewSupportFloat) {
+        if (isDewarpPreviewSupportFloat) {
             captureRequestBuilder.set(PreviewStream.FLOAT_IN_OFFSET_X, dewarpInputSetting.getOrDefault("vendor.dewarp.in.offset_x", 0.f));
             captureRequestBuilder.set(PreviewStream.FLOAT_IN_OFFSET_Y, dewarpInputSetting.getOrDefault("vendor.dewarp.in.offset_y", 0.f));
             captureRequestBuilder.set(PreviewStream.FLOAT_IN_OFFSET_FOV, dewarpInputSetting.getOrDefault("vendor.dewarp.in.fov", 180.f));
@@ -638,7 +638,7 @@ public class NexCamera {
      * Applied only when the session is configured.
      */
     public void SetZSL(boolean enable) {
-        shouldSetZSPExplicitly = true;
+        shouldSetZSLExplicitly = true;
         isZSL = enable;
     }
 
@@ -717,7 +717,7 @@ public class NexCamera {
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, fpsRange);
 
                 // Without SetZSL the template's ZSL default is left in place.
-                if (shouldSetZSPExplicitly) {
+                if (shouldSetZSLExplicitly) {
                     Log.d(TAG, "Set ZSL explicitly: " + isZSL);
                     captureRequestBuilder.set(CaptureRequest.CONTROL_ENABLE_ZSL, isZSL);
                 }

@@ -32,9 +32,9 @@ public class PixelBufferCamera extends NexCamera {
         Log.d("NexCamera", "PixelBufferCamera");
     }
 
-    public PixelBufferCamera(Context context, boolean autStartCapture) {
-        super(context, autStartCapture);
-        Log.d("NexCamera", "PixelBufferCamera autStartCapture");
+    public PixelBufferCamera(Context context, boolean autoStartCapture) {
+        super(context, autoStartCapture);
+        Log.d("NexCamera", "PixelBufferCamera autoStartCapture");
     }
 
     public ImageReader createImageReader(Size targetSize, ImageReader.OnImageAvailableListener imageAvailableListener) {
@@ -138,13 +138,13 @@ public class PixelBufferCamera extends NexCamera {
 
 
             RenderingPlugin.setDeviceStatus(isFrontFacing);
-            boolean bSuccess1 = RenderingPlugin.prepareOutputFrame(image.getWidth(), image.getHeight(), bufferY, bufferU, bufferV, pixelStride0, pixelStride1, rowStride0, rowStride1, image.getTimestamp());
+            boolean isOutputFramePrepared = RenderingPlugin.prepareOutputFrame(image.getWidth(), image.getHeight(), bufferY, bufferU, bufferV, pixelStride0, pixelStride1, rowStride0, rowStride1, image.getTimestamp());
             // Each window gets an equal horizontal band, e.g. 1080 / 2 = 540 rows. With
             // numberOfWindows at 0 this throws ArithmeticException, which is caught below.
-            boolean bSuccess2 = RenderingPlugin.prepareWindowFrame(image.getWidth(), image.getHeight() / numberOfWindows, bufferY, bufferU, bufferV, pixelStride0, pixelStride1, rowStride0, rowStride1, image.getTimestamp());
+            boolean isWindowFramePrepared = RenderingPlugin.prepareWindowFrame(image.getWidth(), image.getHeight() / numberOfWindows, bufferY, bufferU, bufferV, pixelStride0, pixelStride1, rowStride0, rowStride1, image.getTimestamp());
             // A failed conversion is only logged; the image is still closed by the caller.
-            if (!bSuccess1 || !bSuccess2) {
-                Log.d("NexCamera", "Convertion fail: prepareOutputFrame " + bSuccess1 + " prepareWindowFrame: " + bSuccess2);
+            if (!isOutputFramePrepared || !isWindowFramePrepared) {
+                Log.d("NexCamera", "Convertion fail: prepareOutputFrame " + isOutputFramePrepared + " prepareWindowFrame: " + isWindowFramePrepared);
 
             }
 
