@@ -64,7 +64,7 @@ public class ExternalTextureCamera extends NexCamera{
                 // The surface joins the capture targets only once the native side reports it
                 // created.
                 addSurface(surface);
-                Log.d("NexCamera", "Surface size: " + targetSurfaces.size());
+                Log.d(TAG, "Surface size: " + targetSurfaces.size());
             }
         });
 

@@ -334,8 +334,7 @@ public class NexCamera {
                 return regenRequest;
             }
             else if (dewarpStateHandler.getCurDewarpState() == DewarpState.COMPLETED) {
-                int intValue = 0;
-                captureRequestBuilder.set(curDewarpStream == NexCamera.DewarpStream.PREVIEW ? PreviewStream.NEED_REGEN :  AuxiliaryStream.NEED_REGEN, intValue);
+                captureRequestBuilder.set(curDewarpStream == NexCamera.DewarpStream.PREVIEW ? PreviewStream.NEED_REGEN :  AuxiliaryStream.NEED_REGEN, 0);
 
                 dewarpStateHandler.setCurDewarpState(DewarpState.IDLE);
                 return captureRequestBuilder.build();
@@ -350,8 +349,7 @@ public class NexCamera {
         if (tag instanceof String && !((String)tag).startsWith("NORMAL")) {
             captureRequestBuilder.setTag("NORMAL");
 
-            int intValue = 0;
-            captureRequestBuilder.set(curDewarpStream == NexCamera.DewarpStream.PREVIEW ? PreviewStream.NEED_REGEN :  AuxiliaryStream.NEED_REGEN, intValue);
+            captureRequestBuilder.set(curDewarpStream == NexCamera.DewarpStream.PREVIEW ? PreviewStream.NEED_REGEN :  AuxiliaryStream.NEED_REGEN, 0);
             request = captureRequestBuilder.build();
         }
 
@@ -407,10 +405,9 @@ public class NexCamera {
         captureRequestBuilder.set(PreviewStream.PROJ_MIRROR, (dewarpWindowSettings.get(0).getOrDefault("vendor.dewarp.proj.mirror", 0.f)).intValue());
         captureRequestBuilder.set(PreviewStream.IN_OFFSET_FISHEYE, 1);
 
-        int intValue = 1;
         // Marks this request for regeneration; a later request from produceCaptureRequest clears
         // the flag again.
-        captureRequestBuilder.set(PreviewStream.NEED_REGEN, intValue);
+        captureRequestBuilder.set(PreviewStream.NEED_REGEN, 1);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.lanleria.nexcamera;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Trace;
@@ -29,16 +28,16 @@ public class PixelBufferCamera extends NexCamera {
 
     public PixelBufferCamera(Context context) {
         super(context);
-        Log.d("NexCamera", "PixelBufferCamera");
+        Log.d(TAG, "PixelBufferCamera");
     }
 
     public PixelBufferCamera(Context context, boolean autoStartCapture) {
         super(context, autoStartCapture);
-        Log.d("NexCamera", "PixelBufferCamera autoStartCapture");
+        Log.d(TAG, "PixelBufferCamera autoStartCapture");
     }
 
     public ImageReader createImageReader(Size targetSize, ImageReader.OnImageAvailableListener imageAvailableListener) {
-        Log.d("NexCamera", "ImageReader targetSize: " + targetSize.toString());
+        Log.d(TAG, "ImageReader targetSize: " + targetSize.toString());
         ImageReader imageReader = ImageReader.newInstance(targetSize.getWidth(), targetSize.getHeight(), ImageFormat.YUV_420_888, MAX_IMAGES);
         // The callback runs on backgroundThreadHandler, not on the caller's thread.
         imageReader.setOnImageAvailableListener(imageAvailableListener, this.backgroundThreadHandler);
@@ -51,21 +50,19 @@ public class PixelBufferCamera extends NexCamera {
      * the targets.
      */
     public void prepareSurfaces(String cameraId) {
-        CameraManager cameraManager = this.getCameraManager();
-        Size newSize = this.requestFrameSize(CameraUtils.getOutputSizes(cameraManager, cameraId, ImageFormat.YUV_420_888), this.previewSize.getWidth(), this.previewSize.getHeight());
-        this.currentSize = newSize;
+        this.currentSize = requestFrameSize(CameraUtils.getOutputSizes(cameraManager, cameraId, ImageFormat.YUV_420_888), this.previewSize.getWidth(), this.previewSize.getHeight());
 
         this.imageReader = createImageReader(this.currentSize, this.imageAvailableListener);
         addSurface(this.imageReader.getSurface());
     }
 
     public void openCamera(boolean isFrontFacing) {
-        Log.d("NexCamera", "Request Front Camera: " + isFrontFacing);
+        Log.d(TAG, "Request Front Camera: " + isFrontFacing);
         // false selects the back camera and true the front one.
         String cameraId = this.getFirstCameraIdFacing(!isFrontFacing? CameraCharacteristics.LENS_FACING_BACK : CameraCharacteristics.LENS_FACING_FRONT);
         if (cameraId == null) {
             // Returns before any ImageReader is created.
-            Log.d("NexCamera", "No camera found, stop openCamera");
+            Log.d(TAG, "No camera found, stop openCamera");
             return;
         }
 
@@ -144,7 +141,7 @@ public class PixelBufferCamera extends NexCamera {
             boolean isWindowFramePrepared = RenderingPlugin.prepareWindowFrame(image.getWidth(), image.getHeight() / numberOfWindows, bufferY, bufferU, bufferV, pixelStride0, pixelStride1, rowStride0, rowStride1, image.getTimestamp());
             // A failed conversion is only logged; the image is still closed by the caller.
             if (!isOutputFramePrepared || !isWindowFramePrepared) {
-                Log.d("NexCamera", "Convertion fail: prepareOutputFrame " + isOutputFramePrepared + " prepareWindowFrame: " + isWindowFramePrepared);
+                Log.d(TAG, "Convertion fail: prepareOutputFrame " + isOutputFramePrepared + " prepareWindowFrame: " + isWindowFramePrepared);
 
             }
 
