@@ -38,8 +38,7 @@ public class PreviewStream {
     public static final CaptureRequest.Key<Integer> IN_OFFSET_FISHEYE = DewarpVendorTags.createCaptureRequestKey(".preview.in.offset.fisheye", int.class);
 
     /**
-     * The full name CheckSupportPreviewDewarp looks for ends with this suffix. Renaming it here
-     * alone would make support detection and the key in use disagree.
+     * CheckSupportPreviewDewarp looks for this key's name among the camera's request keys.
      */
     public static final CaptureRequest.Key<Integer> NEED_REGEN = DewarpVendorTags.createCaptureRequestKey(".preview.need.regen", int.class);
 

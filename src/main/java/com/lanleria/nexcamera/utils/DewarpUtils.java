@@ -83,10 +83,9 @@ public class DewarpUtils {
             CameraCharacteristics cameraCharacteristics = manager.getCameraCharacteristics(cameraId);
             Collection<CaptureRequest.Key<?>> keys = cameraCharacteristics.getAvailableCaptureRequestKeys();
             for (CaptureRequest.Key<?> key : keys) {
-                // The presence of the need-regen request key is the only support test. This
-                // literal must match the full name behind PreviewStream.NEED_REGEN. The loop does
-                // not stop on a match, which leaves the result unchanged.
-                if (key.getName().equals("com.amlogic.dewarp.param.preview.need.regen")) {
+                // The presence of the need-regen request key is the only support test. The loop
+                // does not stop on a match, which leaves the result unchanged.
+                if (key.getName().equals(PreviewStream.NEED_REGEN.getName())) {
                     bSupport = true;
                 }
             }
@@ -106,8 +105,7 @@ public class DewarpUtils {
             CameraCharacteristics cameraCharacteristics = manager.getCameraCharacteristics(cameraId);
             Collection<CaptureRequest.Key<?>> keys = cameraCharacteristics.getAvailableCaptureRequestKeys();
             for (CaptureRequest.Key<?> key : keys) {
-                // Must match the full name behind AuxiliaryStream.NEED_REGEN.
-                if (key.getName().equals("com.amlogic.dewarp.param.auxiliary.need.regen")) {
+                if (key.getName().equals(AuxiliaryStream.NEED_REGEN.getName())) {
                     bSupport = true;
                 }
             }
