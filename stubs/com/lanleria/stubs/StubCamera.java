@@ -120,7 +120,8 @@ public final class StubCamera {
 
     /**
      * Runs what the camera threads have due until none has more. Their loopers are paused first, so
-     * that they run only here and no frame is still on its way when the clock moves.
+     * that they run only here and no frame is still on its way when the clock moves. Pausing a looper
+     * lets it finish the task it holds, which may post to a looper already passed, so it counts as work.
      */
     public static void runCameraThreads() {
         boolean busy = true;
@@ -129,7 +130,10 @@ public final class StubCamera {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 ShadowPausedLooper shadow = Shadow.extract(looper);
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadow.pause();
+                    if (!shadow.isPaused()) {
+                        shadow.pause();
+                        busy = true;
+                    }
                     if (!shadow.isIdle()) {
                         shadow.idle();
                         busy = true;
